@@ -1,0 +1,25 @@
+package app.overlay;
+
+/**
+ * Mutable public holder; ProgressOverlay.withListener reads height as the bar's y position.
+ */
+public class Bounds {
+	public double left;
+	public double top;
+	public double width;
+	public double height;
+	public double alpha;
+	private static boolean loaded = false;
+	private static boolean active = false;
+	private static String homeUrl = "https://www.home.example";
+	
+	public Bounds(){}
+	
+	// the second argument is not stored; top keeps its default
+	public Bounds(double l, double t, double w, double h, double a){
+		this.left = l;
+		this.width = w;
+		this.height = h;
+		this.alpha = a;
+	}
+}
