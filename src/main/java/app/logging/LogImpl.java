@@ -421,7 +421,7 @@ public final class LogImpl extends Logger implements Serializable {
         // reported as the call site.
         for (i = 0; i < arr.length; i++) {
             // Skip the logger's own frames.
-            if (arr[i].getClassName().matches("^com.turkia.logging.LogImpl$")
+            if (arr[i].getClassName().equals(LogImpl.class.getName())
                     || arr[i].getClassName().matches("^build.Log$")) {
                 continue;
             }

@@ -76,6 +76,18 @@ public class ProgressOverlay implements GlRenderer {
       return bounds;
    }
 
+   /**
+    * Selects and saves the modelview matrix, resets it and turns on alpha blending; render pops it
+    * after the bars.
+    */
+   private static void var2Setup(GL2 gl2) {
+      gl2.glMatrixMode(5888);
+      gl2.glPushMatrix();
+      gl2.glLoadIdentity();
+      gl2.glEnable(3042);
+      gl2.glBlendFunc(770, 771);
+   }
+
    private static void clearHooks() {
 
    }

@@ -27,11 +27,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Scanner;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -43,13 +49,18 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
-import org.jdesktop.xswingx.PromptSupport;
+import org.jdesktop.swingx.prompt.PromptSupport;
+
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+import com.sun.jna.platform.win32.WinDef.HWND;
+import com.sun.jna.platform.win32.WinNT.HANDLE;
 
 import app.ui.theme.Launcher;
 import app.portal.render.ImageTextureRenderer;
 import app.ui.panel.ColorizedPanel;
 import app.font.FontLoader;
-import a.core.gfx.RenderLayer;
+import app.gl.GlRenderer;
 import app.ui.port.LoginDialog;
 import app.ui.AntialiasedPasswordField;
 import app.ui.AntialiasedTextField;
@@ -59,6 +70,8 @@ import app.image.ImageScaler;
 import app.image.ScaleQuality;
 import app.overlay.Bounds;
 import app.overlay.ProgressOverlay;
+import app.errors.WrappedRuntimeException;
+import app.os.PenUser32;
 
 /**
  * Undecorated login frame which renders the loader screen with JOGL and hands
@@ -69,18 +82,56 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 	private static String resourcePath;
 	
 	//  base URL of the portal server
-	native final String gS();
+	final String gS() {
+		return System.getProperty("portal.server");
+	}
 	//  base directory of the local data and configuration
-	native final String gC();
-	native final ClassLoader gSVCL();
-	native final String gPC();
-	native final byte[] gK();
+	final String gC() {
+		String home = System.getProperty("portal.home", System.getProperty("user.dir"));
+		return home.endsWith(File.separator) ? home : home + File.separator;
+	}
+	final ClassLoader gSVCL() {
+		try {
+			return new URLClassLoader(new URL[] { new File(this.gC() + "app.npx").toURI().toURL() }
+									, this.getClass().getClassLoader());
+		} catch (MalformedURLException e) {
+			throw new WrappedRuntimeException(e);
+		}
+	}
+	final String gPC() {
+		try (JarFile jar = new JarFile(this.gC() + "app.npx")) {
+			return jar.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
+		} catch (IOException e) {
+			throw new WrappedRuntimeException(e);
+		}
+	}
+	final byte[] gK() {
+		return System.getProperty("portal.key", "").getBytes();
+	}
 	//  disables Flicks for the window with the given title
-	native final int rW(String title);
+	final int rW(String title) {
+		if (!System.getProperty("os.name").startsWith("Windows")) return 0;
+		HWND window = PenUser32.INSTANCE.FindWindow(null, title);
+		HANDLE old = PenUser32.INSTANCE.GetProp(window, TABLET_PROPERTY);
+		int flags = old == null ? 0 : (int) Pointer.nativeValue(old.getPointer());
+		PenUser32.INSTANCE.SetProp(window, TABLET_PROPERTY
+				, new HANDLE(new Pointer(flags | TABLET_DISABLE_FLICKS | TABLET_DISABLE_FLICKFALLBACKKEYS)));
+		return flags;
+	}
 	//  restores the Flicks settings returned by rW
-	native final void uW(final int flags);
+	final void uW(final int flags) {
+		if (!System.getProperty("os.name").startsWith("Windows")) return;
+		PenUser32.INSTANCE.SetProp(new HWND(Native.getWindowPointer(this)), TABLET_PROPERTY
+				, new HANDLE(new Pointer(flags)));
+	}
 	static native int shexec(String command);
-	native final void rN(final Class clazz);
+	//  a Java start has no natives to register on the portal class
+	final void rN(final Class clazz) {
+	}
+	
+	private static final String TABLET_PROPERTY = "MicrosoftTabletPenServiceProperty";
+	private static final int TABLET_DISABLE_FLICKS = 0x00010000;
+	private static final int TABLET_DISABLE_FLICKFALLBACKKEYS = 0x00100000;
 	
 	int flickFlags = 0;
 	protected JFrame lockFrame;
@@ -112,7 +163,7 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 	private double textHeightSum = 0.0;
 	private long frameCount = 0L;
 	
-	private RenderLayer loaderImage = null;
+	private GlRenderer loaderImage = null;
 	
 	private static Cursor busyCursor;
 	protected static final Cursor defaultCursor = Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR );
@@ -127,6 +178,15 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 	}
 	
 	private static void noOp() {
+	}
+	
+	/**
+	 * Builds the frame on this thread, which it blocks until the login is cancelled or the portal
+	 * has finished, then ends the program.
+	 */
+	public static void main(String[] args) throws Exception {
+		new PortalLoginFrame();
+		System.exit(0);
 	}
 	
 	/**
@@ -617,7 +677,7 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 																		, this.proxyPort);
 				
 				serviceClient = new PortalServiceClient(new URI[] {
-					new URI("https://www.brightleaf.example/PortalServlet") }, null);
+					new URI(this.gS() + "/PortalServlet") }, null);
 				
 				if ( "HTTP".equalsIgnoreCase(this.proxyType) ) {
 					serviceClient.setProxy(new Proxy(Proxy.Type.HTTP, address));
@@ -643,7 +703,7 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 			Class<?> appClass = Class.forName("com.apple.eawt.Application");
 			Object macApp = appClass.getMethod("getApplication").invoke(null);
 			
-			Class<?> handlerClass = Class.forName("a.b.a.a.l");
+			Class<?> handlerClass = Class.forName("app.portal.AboutDialogHandler");
 			Object handlerObj = handlerClass.getConstructor().newInstance();
 			
 			Class<?> aboutHandlerClass = Class.forName("com.apple.eawt.AboutHandler");

@@ -21,7 +21,7 @@ final class ProgressReporter implements ProgressListener
 	public final void onProgress(Object progress)
 	{
 		// String values are status messages for the user
-		if(progress instanceof String) { worker.owner.statusOverlay.setMessage((String) progress); return; }
+		if(progress instanceof String) { worker.owner.statusOverlay.setLabel((String) progress); return; }
 		if(!(progress instanceof Integer || progress instanceof Long)) return;
 		
 		// Each reading is the byte count within the current file.

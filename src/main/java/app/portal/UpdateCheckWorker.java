@@ -80,7 +80,7 @@ final class UpdateCheckWorker extends SwingWorker
 					.endElement().endElement().endElement();
 			// This blocks on the service client, which is why it runs from doInBackground rather
 			// than on the event thread.
-			XmlDocument xmlDoc = new XmlDocument(owner.serviceClient.send(xml.toString()));
+			XmlDocument xmlDoc = new XmlDocument(owner.serviceClient.post(xml.toString()));
 			xmlDoc.select("Portal");
 			// Exactly one Software element is required; zero or several abort the check through
 			// the catch below.

@@ -94,10 +94,10 @@ public final class ImageTextureRenderer extends LoadedImage implements GlRendere
 			vertices[0] = bounds.left*xT;
 			vertices[1] = (1.0-0)*yT;
 			
-			vertices[2] = bounds.right*xT;
+			vertices[2] = bounds.width*xT;
 			vertices[3] = (1.0-0)*yT;
 			
-			vertices[4] = bounds.right*xT;
+			vertices[4] = bounds.width*xT;
 			vertices[5] = (-1.0)*yT;
 			
 			vertices[6] = bounds.left*xT;
@@ -138,7 +138,7 @@ public final class ImageTextureRenderer extends LoadedImage implements GlRendere
 			gl.glBindTexture(GL.GL_TEXTURE_2D, textureIds[currentIndex]);
 			gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);
 			gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
-			gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, image.getWidth(), image.getHeight(), 0, GL2.GL_BGRA,
+			gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, image.getWidth(), image.getHeight(), 0, GL2.GL_BGR,
 					GL.GL_UNSIGNED_BYTE, ByteBuffer.wrap(((DataBufferByte) image.getRaster().getDataBuffer()).getData()));
 			
 			image = null;
