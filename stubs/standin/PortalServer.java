@@ -67,6 +67,10 @@ public final class PortalServer {
 		server.start();
 	}
 
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

@@ -192,7 +192,7 @@ public class CookieHttpClient implements Serializable{
 			int i = 1;
 			String key;
 			while((key = con.getHeaderFieldKey(i)) != null){
-				if(key.equals(setCookieHeader)){
+				if(key.equalsIgnoreCase(setCookieHeader)){
 					String v = con.getHeaderField(i);
 					// a cookie without attributes has no delimiter
 					int end = v.indexOf(cookieDelimiter);
