@@ -10,7 +10,7 @@ public final class OsUtil {
 	/**
 	 * @return true if the underlying operating system is Windows.
 	 */
-	private static boolean isWindows() {
+	public static boolean isWindows() {
 		String osName = System.getProperty("os.name");
 		// The null check treats a missing os.name property as not Windows.
 		if(osName != null && osName.startsWith(WINDOWS_PREFIX)) {

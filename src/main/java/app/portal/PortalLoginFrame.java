@@ -71,6 +71,7 @@ import app.image.ScaleQuality;
 import app.overlay.Bounds;
 import app.overlay.ProgressOverlay;
 import app.errors.WrappedRuntimeException;
+import app.os.OsUtil;
 import app.os.PenUser32;
 
 /**
@@ -110,7 +111,7 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 	}
 	//  disables Flicks for the window with the given title
 	final int rW(String title) {
-		if (!System.getProperty("os.name").startsWith("Windows")) return 0;
+		if (!OsUtil.isWindows()) return 0;
 		HWND window = PenUser32.INSTANCE.FindWindow(null, title);
 		HANDLE old = PenUser32.INSTANCE.GetProp(window, TABLET_PROPERTY);
 		int flags = old == null ? 0 : (int) Pointer.nativeValue(old.getPointer());
@@ -120,7 +121,7 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 	}
 	//  restores the Flicks settings returned by rW
 	final void uW(final int flags) {
-		if (!System.getProperty("os.name").startsWith("Windows")) return;
+		if (!OsUtil.isWindows()) return;
 		PenUser32.INSTANCE.SetProp(new HWND(Native.getWindowPointer(this)), TABLET_PROPERTY
 				, new HANDLE(new Pointer(flags)));
 	}
