@@ -15,6 +15,6 @@ public abstract class AppRuntimeException extends RuntimeException {
     }
 
     public AppRuntimeException(final Exception ex) {
-        // do not delegate
+        super(ex);
     }
 }

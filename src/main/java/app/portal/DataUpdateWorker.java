@@ -44,7 +44,7 @@ final class DataUpdateWorker extends UpdateDownloader
 		try
 		{
 			// Loads the class through the given loader and looks up its (String, String, byte[],
-			// String) constructor. Any reflection failure is swallowed, leaving mainWindow
+			// String) constructor. Any reflection failure is reported, leaving mainWindow
 			// unassigned.
 			Class mcl = Class.forName(worker.owner.gPC(), true, worker.owner.gSVCL());
 			Constructor c = mcl.getConstructor(String.class, String.class, byte[].class, String.class);
@@ -55,7 +55,10 @@ final class DataUpdateWorker extends UpdateDownloader
 				(Object) worker.owner.gC(), (Object) worker.owner.overlayText, (Object) worker.owner.gK(), (Object) worker.owner.gS()
 			);
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+			JOptionPane.showMessageDialog(null, "Error while starting portal.", "Brightleaf Portal (" + worker.owner.overlayText + ")", JOptionPane.ERROR_MESSAGE);
+		}
 		
 		// Reached whether or not loading succeeded, undoing the busy state set in
 		// SaveConfigAction.

@@ -70,6 +70,7 @@ import app.image.ImageScaler;
 import app.image.ScaleQuality;
 import app.overlay.Bounds;
 import app.overlay.ProgressOverlay;
+import app.errors.ServiceException;
 import app.errors.WrappedRuntimeException;
 import app.os.OsUtil;
 import app.os.PenUser32;
@@ -659,8 +660,9 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 		try {
 			// A Scanner with \A returns the whole file as one token. A missing or empty file
 			// throws, and the catch below treats that as no proxy.
-			confDocument = new XmlDocument((new Scanner(new File(this.gC()
-					+ "conf.xml")).useDelimiter("\\A")).next());
+			try (Scanner confScanner = new Scanner(new File(this.gC() + "conf.xml"))) {
+				confDocument = new XmlDocument(confScanner.useDelimiter("\\A").next());
+			}
 			
 			confDocument.count("ProxySettings");
 			final String text = confDocument.getText();
@@ -724,15 +726,24 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 		this.loginPanel.requestFocusInWindow();
 		
 		XmlDocument responseDoc = null;
-		// post blocks the event dispatch thread until the server answers. A ServiceException from
-		// it propagates out of this handler.
-		responseDoc = new XmlDocument(this.serviceClient.post(new XmlWriter().xmlDeclaration()
-				.startElement("XmlMessage").startElement("Portal")
-				.attribute("action", "login")
-				.startElement("Login")
-				.element("uid", this.userIdField.getText())
-				.element("pwd", this.passwordField.getText())
-				.endElement().endElement().endElement().toString()));
+		// post blocks the event dispatch thread until the server answers. A failed exchange is
+		// shown, and the fields are enabled again for another try.
+		try {
+			responseDoc = new XmlDocument(this.serviceClient.post(new XmlWriter().xmlDeclaration()
+					.startElement("XmlMessage").startElement("Portal")
+					.attribute("action", "login")
+					.startElement("Login")
+					.element("uid", this.userIdField.getText())
+					.element("pwd", this.passwordField.getText())
+					.endElement().endElement().endElement().toString()));
+		}
+		catch (ServiceException ex) {
+			JOptionPane.showMessageDialog(null, ex.getMessage(), "Brightleaf Portal (" + this.overlayText
+											+ ")", JOptionPane.ERROR_MESSAGE);
+			this.loginPanel.setEnabled(true);
+			((Component)e.getSource()).requestFocusInWindow();
+			return;
+		}
 		
 		// Success needs exactly one Portal element, a code attribute of "0" and no Error element.
 		// Anything else counts as a failed login.

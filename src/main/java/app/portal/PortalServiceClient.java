@@ -16,7 +16,7 @@ public final class PortalServiceClient extends CookieHttpClient
 	static final long serialVersionUID = 33554432L;
 	
 	public PortalServiceClient(URI[] uris, String uriKey) {
-		super(uris, null);
+		super(uris, uriKey);
 	}
 	
 	private PortalServiceClient(PortalServiceClient original, String newUrl) {

@@ -48,11 +48,9 @@ final class SaveConfigAction extends AbstractAction
 				.endElement().endElement();
 			
 			// A write failure is ignored; the proxy below is still applied.
-			try
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(window.gC() + "conf.xml")))
 			{
-				BufferedWriter writer = new BufferedWriter(new FileWriter(window.gC() + "conf.xml"));
 				writer.write(xml.toString());
-				writer.close();
 			}
 			catch (IOException ex) { }
 			

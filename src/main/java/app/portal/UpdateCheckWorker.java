@@ -7,6 +7,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import app.errors.CheckedAppException;
@@ -45,9 +46,9 @@ final class UpdateCheckWorker extends SwingWorker
 			{
 				version = jar.getManifest().getMainAttributes().getValue(Attributes.Name.IMPLEMENTATION_VERSION);
 				build = jar.getManifest().getMainAttributes().getValue("Implementation-Build");
-				jar.close();
 			}
 			catch (Exception e) { }
+			finally { try { jar.close(); } catch (Exception e) { } }
 		}
 		
 		// Without version information, assume the lowest version
@@ -115,9 +116,13 @@ final class UpdateCheckWorker extends SwingWorker
 		}
 		catch (Exception e)
 		{
-			// Any failure shows the message and returns before a DataUpdateWorker is started.
-			JOptionPane.showMessageDialog(null, "\n"+e.getMessage()+"\n", "Unable to launch Portal", JOptionPane.ERROR_MESSAGE);
-			owner.setCursor(PortalLoginFrame.defaultCursor);
+			// Any failure shows the message on the event thread and returns before a
+			// DataUpdateWorker is started. A portal loaded before can still be logged in to.
+			SwingUtilities.invokeLater(() -> {
+				JOptionPane.showMessageDialog(null, "\n"+e.getMessage()+"\n", "Unable to launch Portal", JOptionPane.ERROR_MESSAGE);
+				owner.setCursor(PortalLoginFrame.defaultCursor);
+				owner.loginButton.setEnabled(owner.mainWindow != null);
+			});
 			return null;
 		}
 		

@@ -48,7 +48,7 @@ final class LoaderRun {
 
 	private static PortalLoginFrame find(List<Frame> before) {
 		for (Frame f : Frame.getFrames()) {
-			if (f instanceof PortalLoginFrame && !before.contains(f) && f.isShowing()) return (PortalLoginFrame) f;
+			if (f instanceof PortalLoginFrame && !before.contains(f) && f.isShowing() && ((PortalLoginFrame) f).loginButton != null) return (PortalLoginFrame) f;
 		}
 		return null;
 	}

@@ -55,15 +55,17 @@ class LoginTest {
 		JTextField user = run.component(AntialiasedTextField.class);
 		JTextField pass = run.component(AntialiasedPasswordField.class);
 		run.frame.statusOverlay.label = null;
-		SwingUtilities.invokeAndWait(() -> {
+		SwingUtilities.invokeLater(() -> {
 			user.setText(userId);
 			pass.setText(password);
 			if (enter) pass.postActionEvent();
 			else run.frame.loginButton.doClick();
 		});
+		LoaderRun.await("the login's answer", () -> run.frame.statusOverlay.label != null);
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
-	/** Job 4: wrong and empty logins fail and leave the fields usable; the right one hands over. */
+	/** Job 4: wrong and empty logins fail and leave the fields usable; the right one hands over, in UTF-8. */
 	@Test
 	void loginHandsTheSessionToThePortalWindow() throws Exception {
 		login("alice", "wrong", false);
@@ -73,18 +75,18 @@ class LoginTest {
 		assertTrue(run.component(AntialiasedTextField.class).isEnabled());
 		assertTrue(run.component(AntialiasedPasswordField.class).isEnabled());
 
-		login("alice", "wonderland", true);
+		login("zoë", "crème", true);
 		assertEquals("Login SUCCESS", run.frame.statusOverlay.label);
 		PortalWindow portal = (PortalWindow) run.frame.mainWindow;
 		LoaderRun.await("the portal window", portal::isShowing);
 		assertFalse(run.frame.isVisible());
-		assertTrue(LoaderRun.all(portal, JLabel.class).stream().anyMatch(l -> l.getText().equals("Logged in as alice")));
+		assertTrue(LoaderRun.all(portal, JLabel.class).stream().anyMatch(l -> l.getText().equals("Logged in as zoë")));
 		assertTrue(run.thread.isAlive(), "the program waits for the portal window");
 		SwingUtilities.invokeAndWait(LoaderRun.component(portal, JButton.class)::doClick);
 		assertTrue(run.ended());
 	}
 
-	/** Success needs exactly one Portal element, code "0" and no Error element. */
+	/** Success needs exactly one Portal element, code "0" and no Error element; a server error is shown. */
 	@Test
 	void loginAnswerMustBeOnePortalWithCodeZeroAndNoError() throws Exception {
 		String[] answers = {
@@ -95,7 +97,11 @@ class LoginTest {
 		HttpServer answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		final String[] answer = new String[1];
 		answering.createContext("/PortalServlet", exchange -> {
-			byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+			if (answer[0] == null && exchange.getRequestMethod().equals("POST")) {
+				exchange.sendResponseHeaders(500, -1);
+				return;
+			}
+			byte[] body = String.valueOf(answer[0]).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -110,21 +116,26 @@ class LoginTest {
 				login("alice", "wonderland", false);
 				assertEquals("Login FAILED!", run.frame.statusOverlay.label, a);
 			}
+			answer[0] = null;
+			SwingUtilities.invokeLater(run.frame.loginButton::doClick);
+			assertTrue(LoaderRun.answerDialog("Brightleaf Portal (v1.0.0 (build 2))").contains("500"));
+			LoaderRun.await("the fields enabled again", () -> run.frame.loginButton.isEnabled());
 		} finally {
 			answering.stop(0);
 		}
 	}
 
-	/** The portal receives the client with its proxy and the session cookie of the login. */
+	/** The portal receives the client with its proxy and the session cookie of the last login. */
 	@Test
 	void serializedClientCarriesProxyAndCookies() throws Exception {
 		URI uri = new URI("http://localhost:" + server.port() + "/PortalServlet");
-		PortalServiceClient client = new PortalServiceClient(new URI[] { uri }, null);
-		String answer = client.post("<XmlMessage><Portal action=\"login\"><Login><uid>bob</uid>"
-				+ "<pwd>builder</pwd></Login></Portal></XmlMessage>");
-		assertTrue(answer.contains("code=\"0\""), answer);
-		String header = client.cookieHeaderFor(uri);
-		String cookie = header.substring(header.lastIndexOf("session="));
+		PortalServiceClient client = new PortalServiceClient(new URI[] { new URI("http://localhost:" + server.port()) }, "/PortalServlet");
+		String login = "<XmlMessage><Portal action=\"login\"><Login><uid>bob</uid><pwd>builder</pwd></Login></Portal></XmlMessage>";
+		assertTrue(client.post(login).contains("code=\"0\""));
+		String first = client.cookieHeaderFor(uri);
+		assertTrue(client.post(login).contains("code=\"0\""));
+		String cookie = client.cookieHeaderFor(uri);
+		assertTrue(cookie.startsWith("session=") && !cookie.contains(";") && !cookie.equals(first), "the renewed session replaces the old: " + cookie);
 		client.setProxy(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1080)));
 
 		byte[] stream = Base64.decode(PortalServiceClient.serialize(client));

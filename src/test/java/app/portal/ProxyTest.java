@@ -52,7 +52,10 @@ class ProxyTest {
 		return LoaderRun.all(run.frame.loginDialog, JButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get();
 	}
 
-	/** Job 6: OK saves conf.xml and checks again through the proxy; the next start uses it. */
+	/**
+	 * Job 6: OK saves conf.xml and checks again through the proxy; the next start uses it. When a
+	 * check through a new proxy fails, the portal loaded before can still be logged in to.
+	 */
 	@Test
 	void savedProxyIsUsedNowAndOnTheNextStart() throws Exception {
 		// the stand-in server answers proxy-form requests too, so it serves as the HTTP proxy
@@ -80,6 +83,15 @@ class ProxyTest {
 					next.frame.serviceClient.getProxy());
 			assertTrue(server.requests.contains(proxied), "the same server, through the proxy");
 			assertEquals("HTTP", LoaderRun.all(next.frame.loginDialog, JComboBox.class).get(0).getSelectedItem());
+
+			openDialog(next);
+			SwingUtilities.invokeAndWait(() -> {
+				LoaderRun.all(next.frame.loginDialog, JComboBox.class).get(0).setSelectedItem("SOCKS");
+				LoaderRun.component(next.frame.loginDialog, PortField.class).setText("1");
+				dialogButton(next, "OK").doClick();
+			});
+			LoaderRun.answerDialog("Unable to launch Portal");
+			next.loaded();
 		} finally {
 			next.close();
 		}

@@ -2,15 +2,18 @@ package app.portal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.jar.JarFile;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.errors.WrappedRuntimeException;
 import standin.PortalServer;
 
 class UpdateTest {
@@ -72,8 +75,11 @@ class UpdateTest {
 		LoaderRun run = LoaderRun.start("http://localhost:" + server.port(), home.toFile());
 		try {
 			assertTrue(LoaderRun.answerDialog("Error!").contains("error while updating data files"));
+			assertEquals("Error while starting portal.", LoaderRun.answerDialog("Brightleaf Portal (v1.0.0 (build 2))"));
 			run.loaded();
 			assertNull(run.frame.mainWindow);
+			// the launcher's error keeps what went wrong
+			assertTrue(assertThrows(WrappedRuntimeException.class, run.frame::gPC).getCause() instanceof IOException);
 		} finally {
 			run.close();
 			server.stop();

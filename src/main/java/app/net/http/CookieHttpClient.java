@@ -184,7 +184,7 @@ public class CookieHttpClient implements Serializable{
 			con.setRequestProperty("Content-Type", "text/xml;charset=UTF-8"); 
 				
 			DataOutputStream dostream = new DataOutputStream (con.getOutputStream ());
-			dostream.writeBytes (str);
+			dostream.write (str.getBytes("UTF-8"));
 			dostream.flush ();
 			dostream.close ();
 	
@@ -198,8 +198,10 @@ public class CookieHttpClient implements Serializable{
 					int end = v.indexOf(cookieDelimiter);
 					// Only name=value is kept, so "id=7; Path=/" is stored as "id=7".
 					String cs = end >= 0 ? v.substring(0, end) : v;
-					// A repeated cookie name is appended, not replaced.
-					cookiesFor(con.getURL().toURI()).add(cs);
+					// A repeated cookie name replaces the value stored before.
+					ArrayList uriCookies = cookiesFor(con.getURL().toURI());
+					uriCookies.removeIf(c -> ((String) c).startsWith(cs.split("=")[0] + "="));
+					uriCookies.add(cs);
 				}
 				i++;
 			}
@@ -211,7 +213,7 @@ public class CookieHttpClient implements Serializable{
 			con.getInputStream().close();
 		}
 		catch(ServiceException ex){ throw ex; }
-		catch(Exception ex){}
+		catch(Exception ex){ throw new ServiceException(ex.getMessage(), "", ""); }
 		
 		return out;
 	}

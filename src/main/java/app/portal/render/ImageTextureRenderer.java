@@ -111,7 +111,7 @@ public final class ImageTextureRenderer extends LoadedImage implements GlRendere
 	
 	public final void selectTexture(int index)
 	{
-		currentIndex = 0;
+		currentIndex = index;
 	}
 	
 	public final void setTextureIds(int[] ids)

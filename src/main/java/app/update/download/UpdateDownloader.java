@@ -73,24 +73,24 @@ public class UpdateDownloader extends SwingWorker {
                         HttpURLConnection connection = (HttpURLConnection) uf.url.toURL().openConnection(
                                 this.connection.getProxy());
                         connection.setRequestProperty("Cookie", this.connection.cookieHeaderFor(uf.url));
-                        ReadableByteChannel channel = Channels.newChannel(new XorInputStream(
+                        try (ReadableByteChannel channel = Channels.newChannel(new XorInputStream(
                                 new ProgressInputStream(connection.getInputStream(), listener), key));
-                        FileOutputStream fileOutput = new FileOutputStream(uf.file);
-                        long size = fileOutput.getChannel().transferFrom(channel, 0, Long.MAX_VALUE);
-                        fileOutput.close();
-                        if (size != uf.size) {
-                            listener.onProgress(0);
-                            listener.onProgress((int) (uf.size - size));
-                            listener.onProgress(0);
+                                FileOutputStream fileOutput = new FileOutputStream(uf.file)) {
+                            long size = fileOutput.getChannel().transferFrom(channel, 0, Long.MAX_VALUE);
+                            if (size != uf.size) {
+                                listener.onProgress(0);
+                                listener.onProgress((int) (uf.size - size));
+                                listener.onProgress(0);
+                            }
                         }
                     }
                 } else {
                     listener.onProgress("Updating application");
-                    ReadableByteChannel channel = Channels.newChannel(new ProgressInputStream(uf.url.toURL().openStream(),
+                    try (ReadableByteChannel channel = Channels.newChannel(new ProgressInputStream(uf.url.toURL().openStream(),
                             listener));
-                    FileOutputStream fileOutput = new FileOutputStream(uf.file);
-                    fileOutput.getChannel().transferFrom(channel, 0, Long.MAX_VALUE);
-                    fileOutput.close();
+                            FileOutputStream fileOutput = new FileOutputStream(uf.file)) {
+                        fileOutput.getChannel().transferFrom(channel, 0, Long.MAX_VALUE);
+                    }
                 }
             }
         } catch (Exception e) {
