@@ -191,17 +191,22 @@ public final class CalendarDate {
 
     @Override
     public final boolean equals(Object compare) {
-        // Only the yyyyMMdd text is compared, so the time of day is ignored. A null argument
-        // throws NullPointerException, and any other type throws ClassCastException.
-        if (((CalendarDate) compare).toString().equals(formatCalendar(this.calendar))) {
+        // Only the yyyyMMdd text is compared, so the time of day is ignored. Null and any other
+        // type are not equal.
+        if (compare instanceof CalendarDate && formatCalendar(((CalendarDate) compare).calendar).equals(formatCalendar(this.calendar))) {
             return (true);
         }
         return (false);
     }
 
+    @Override
+    public final int hashCode() {
+        return formatCalendar(this.calendar).hashCode();
+    }
+
     private boolean sameDateAs(CalendarDate anotherDate) {
         // Compares calendar days only. A null argument throws NullPointerException.
-        if (anotherDate.toString().equals(formatCalendar(this.calendar))) {
+        if (formatCalendar(anotherDate.calendar).equals(formatCalendar(this.calendar))) {
             return (true);
         }
         return (false);

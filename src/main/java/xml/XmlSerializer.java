@@ -43,6 +43,7 @@ public class XmlSerializer {
     }
 
     public XmlSerializer() {
+        this(false);
     }
 
     /**
@@ -72,10 +73,8 @@ public class XmlSerializer {
                     out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                 }
                 writeNode(((Document) node).getDocumentElement(), indent);
-                // Closing the writer does not clear the StringWriter, so serialize still returns
-                // the full text after this.
+                // The writer stays open, so later calls add to the same buffer.
                 out.flush();
-                out.close();
                 return;
 
             case Node.ELEMENT_NODE:

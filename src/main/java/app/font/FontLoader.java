@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,8 +22,8 @@ public class FontLoader
 			return font;
 		}
 		
-		try{
-			font = Font.createFont(Font.TRUETYPE_FONT,FontLoader.class.getResourceAsStream(r));
+		try(InputStream in = FontLoader.class.getResourceAsStream(r)){
+			font = Font.createFont(Font.TRUETYPE_FONT,in);
 		}catch(Exception e){
 			
 		}

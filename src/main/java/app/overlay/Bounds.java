@@ -15,9 +15,9 @@ public class Bounds {
 	
 	public Bounds(){}
 	
-	// the second argument is not stored; top keeps its default
 	public Bounds(double l, double t, double w, double h, double a){
 		this.left = l;
+		this.top = t;
 		this.width = w;
 		this.height = h;
 		this.alpha = a;

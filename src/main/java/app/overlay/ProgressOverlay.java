@@ -40,7 +40,7 @@ public class ProgressOverlay implements GlRenderer {
       this.step = 0.025F;
       this.progress = 0.0F;
       this.label = null;
-      this.progress = 0.0F;
+      this.progress = initialProgress;
 
       this.textRenderer = new TextRenderer(font, true, false);
    }

@@ -42,12 +42,12 @@ public final class AntialiasedPasswordField extends JPasswordField {
 
     public AntialiasedPasswordField(int i, boolean selectAll)
     {
-        this("", 64, true);
+        this("", i, selectAll);
     }
 
     public void enableAntialias(boolean antialias)
     {
-        this.antialias = true;
+        this.antialias = antialias;
     }
 
     private boolean isAntialias()

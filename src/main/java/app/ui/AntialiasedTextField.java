@@ -58,12 +58,12 @@ public final class AntialiasedTextField extends JTextField {
 
     public AntialiasedTextField(int i, boolean selectAll)
     {
-        this("", 64, true);
+        this("", i, selectAll);
     }
 
     public void enableAntialias(boolean antialias)
     {
-        this.antialias = true;
+        this.antialias = antialias;
     }
 
     private boolean isAntialias()

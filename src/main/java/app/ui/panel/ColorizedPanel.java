@@ -35,6 +35,7 @@ public final class ColorizedPanel extends JPanel {
      */
     @Override
     public final void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         Component[] components = this.getComponents();
         for (int i = 0; i < components.length; i++)
             components[i].setEnabled(enabled);

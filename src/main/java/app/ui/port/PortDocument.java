@@ -29,7 +29,8 @@ final class PortDocument extends PlainDocument {
         try {
             k = this.owner.installListeners();
         } catch (NumberFormatException nfe) {
-            k = 0;
+            // the text holds digits only, so a non-empty one that fails is too large for an int
+            k = super.getLength() > 0 ? Integer.MAX_VALUE : 0;
         }
         if (k <= 0) {
             super.remove(0, super.getLength());
