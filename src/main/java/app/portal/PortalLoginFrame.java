@@ -66,8 +66,7 @@ import app.ui.AntialiasedPasswordField;
 import app.ui.AntialiasedTextField;
 import app.xml.XmlDocument;
 import app.xml.XmlWriter;
-import app.image.ImageScaler;
-import app.image.ScaleQuality;
+import org.imgscalr.Scalr;
 import app.overlay.Bounds;
 import app.overlay.ProgressOverlay;
 import app.errors.ServiceException;
@@ -312,23 +311,23 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 		// the constructor. This button is placed in glCanvas coordinates, unlike the panel's
 		// children.
 		final JButton resetButton = new JButton(new SaveConfigAction(this, null
-				, new ImageIcon(ImageScaler.scale(ImageIO.read(this.getClass()
+				, new ImageIcon(Scalr.resize(ImageIO.read(this.getClass()
 							.getResourceAsStream("/img/cogs.png"))
-									, ScaleQuality.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
-									, ImageScaler.DEFAULT_HINT) ) ));
+									, Scalr.Method.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
+									, Scalr.OP_ANTIALIAS) ) ));
 		//  decorate the reset button (cogs) for various mouse states
-		resetButton.setRolloverIcon(new ImageIcon(ImageScaler.scale(ImageIO
+		resetButton.setRolloverIcon(new ImageIcon(Scalr.resize(ImageIO
 					.read(this.getClass().getResourceAsStream("/img/cogsO.png"))
-						, ScaleQuality.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
-						, ImageScaler.DEFAULT_HINT)));
-		resetButton.setRolloverSelectedIcon(new ImageIcon(ImageScaler
-				.scale(ImageIO.read(this.getClass().getResourceAsStream("/img/cogsS.png"))
-						, ScaleQuality.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
-						, ImageScaler.DEFAULT_HINT)));
-		resetButton.setSelectedIcon(new ImageIcon(ImageScaler
-				.scale(ImageIO.read(this.getClass().getResourceAsStream("/img/cogsS.png"))
-						, ScaleQuality.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
-						, ImageScaler.DEFAULT_HINT)));
+						, Scalr.Method.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
+						, Scalr.OP_ANTIALIAS)));
+		resetButton.setRolloverSelectedIcon(new ImageIcon(Scalr
+				.resize(ImageIO.read(this.getClass().getResourceAsStream("/img/cogsS.png"))
+						, Scalr.Method.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
+						, Scalr.OP_ANTIALIAS)));
+		resetButton.setSelectedIcon(new ImageIcon(Scalr
+				.resize(ImageIO.read(this.getClass().getResourceAsStream("/img/cogsS.png"))
+						, Scalr.Method.ULTRA_QUALITY, (int)(100.0f*baseFontScale)
+						, Scalr.OP_ANTIALIAS)));
 		resetButton.setOpaque(false);
 		resetButton.setContentAreaFilled(false);
 		resetButton.setRolloverEnabled(true);
@@ -362,16 +361,16 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 				, (int)(690.0f*baseFontScale), (int)(67.0f*baseFontScale));
 		loginPanel.add(passwordField);
 		
-		this.loginButton = new JButton(new ImageIcon(ImageScaler.scale(ImageIO
+		this.loginButton = new JButton(new ImageIcon(Scalr.resize(ImageIO
 				.read(this.getClass().getResourceAsStream("/img/login.png"))
-											, ScaleQuality.ULTRA_QUALITY
+											, Scalr.Method.ULTRA_QUALITY
 											, (int)(85.0f*baseFontScale)
-											, ImageScaler.DEFAULT_HINT)));
-		this.loginButton.setRolloverIcon(new ImageIcon(ImageScaler.scale(ImageIO
+											, Scalr.OP_ANTIALIAS)));
+		this.loginButton.setRolloverIcon(new ImageIcon(Scalr.resize(ImageIO
 				.read(this.getClass().getResourceAsStream("/img/loginO.png"))
-											, ScaleQuality.ULTRA_QUALITY
+											, Scalr.Method.ULTRA_QUALITY
 											, (int)(85.0f*baseFontScale)
-											, ImageScaler.DEFAULT_HINT)));
+											, Scalr.OP_ANTIALIAS)));
 		this.loginButton.setOpaque(false);
 		this.loginButton.setContentAreaFilled(false);
 		this.loginButton.setRolloverEnabled(true);
@@ -390,16 +389,16 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 		this.loginButton.setEnabled(false);
 		
 		final JButton cancelButton = new JButton(new ResumeAction(this, null
-				, new ImageIcon(ImageScaler.scale(ImageIO
+				, new ImageIcon(Scalr.resize(ImageIO
 						.read(this.getClass().getResourceAsStream("/img/appexit.png"))
-									, ScaleQuality.ULTRA_QUALITY
+									, Scalr.Method.ULTRA_QUALITY
 									, (int)(93.0f*baseFontScale)
-									, ImageScaler.DEFAULT_HINT)))) ;
-		cancelButton.setRolloverIcon(new ImageIcon(ImageScaler.scale(ImageIO
+									, Scalr.OP_ANTIALIAS)))) ;
+		cancelButton.setRolloverIcon(new ImageIcon(Scalr.resize(ImageIO
 				.read(this.getClass().getResourceAsStream("/img/appexitO.png"))
-									, ScaleQuality.ULTRA_QUALITY
+									, Scalr.Method.ULTRA_QUALITY
 									, (int)(93.0f*baseFontScale)
-									, ImageScaler.DEFAULT_HINT)));
+									, Scalr.OP_ANTIALIAS)));
 		cancelButton.setOpaque(false);
 		cancelButton.setContentAreaFilled(false);
 		cancelButton.setRolloverEnabled(true);
