@@ -1,5 +1,6 @@
 package app.overlay;
 
+import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.GLAutoDrawable;
 import com.jogamp.opengl.util.awt.TextRenderer;
@@ -80,12 +81,12 @@ public class ProgressOverlay implements GlRenderer {
     * Selects and saves the modelview matrix, resets it and turns on alpha blending; render pops it
     * after the bars.
     */
-   private static void var2Setup(GL2 gl2) {
-      gl2.glMatrixMode(5888);
+   private static void beginBlendedModelview(GL2 gl2) {
+      gl2.glMatrixMode(GL2.GL_MODELVIEW);
       gl2.glPushMatrix();
       gl2.glLoadIdentity();
-      gl2.glEnable(3042);
-      gl2.glBlendFunc(770, 771);
+      gl2.glEnable(GL.GL_BLEND);
+      gl2.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
    }
 
    private static void clearHooks() {
@@ -122,17 +123,17 @@ public class ProgressOverlay implements GlRenderer {
          this.alpha = -this.step - 1.0F;
       } else {
          GL2 gl2 = drawable.getGL().getGL2();
-         var2Setup(gl2);
+         beginBlendedModelview(gl2);
          // The track is drawn at 20% of alpha, then the filled part at 85%.
          gl2.glColor4f(0.99607843F, 0.42352942F, 0.13725491F, 0.2F * this.alpha);
-         gl2.glBegin(7);
+         gl2.glBegin(GL2.GL_QUADS);
          gl2.glVertex2f(this.x, this.y);
          gl2.glVertex2f(this.x + 2.0F * this.scale, this.y);
          gl2.glVertex2f(this.x + 2.0F * this.scale, this.y + this.barHeight);
          gl2.glVertex2f(this.x, this.y + this.barHeight);
          gl2.glEnd();
          gl2.glColor4f(0.99607843F, 0.42352942F, 0.13725491F, 0.85F * this.alpha);
-         gl2.glBegin(7);
+         gl2.glBegin(GL2.GL_QUADS);
          gl2.glVertex2f(this.x, this.y);
          gl2.glVertex2f(this.x + this.progress * 2.0F * this.scale, this.y);
          gl2.glVertex2f(this.x + this.progress * 2.0F * this.scale, this.y + this.barHeight);
@@ -140,7 +141,7 @@ public class ProgressOverlay implements GlRenderer {
          gl2.glEnd();
          gl2.glPopMatrix();
          if (this.label != null) {
-            String text = this.label + " " + String.format("%.0f", Float.valueOf(this.progress * 100.0F)) + "%";
+            String text = this.label + " " + String.format("%.0f", this.progress * 100.0F) + "%";
             int surfaceWidth = drawable.getSurfaceWidth();
             int surfaceHeight = drawable.getSurfaceHeight();
             Rectangle2D bounds = this.textRenderer.getBounds(text);
@@ -149,18 +150,18 @@ public class ProgressOverlay implements GlRenderer {
             // (4 + 2) / 600 * 2 = 0.02; the bars use it from the next frame.
             this.barHeight = (lineMetrics.getDescent() + 2.0F) / surfaceHeight * 2.0F;
             this.textRenderer.beginRendering(surfaceWidth, surfaceHeight);
-            gl2.glMatrixMode(5888);
+            gl2.glMatrixMode(GL2.GL_MODELVIEW);
             gl2.glPushMatrix();
             gl2.glLoadIdentity();
-            gl2.glEnable(3042);
-            gl2.glBlendFunc(770, 771);
+            gl2.glEnable(GL.GL_BLEND);
+            gl2.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
             gl2.glColor4f(1.0F, 1.0F, 1.0F, 1.0F * this.alpha);
             // Centre the text horizontally and map y + barHeight from -1..1 to pixels, e.g. (-1 +
             // 0.02 + 1) / 2 * 600 = 6, then raise it by the descent.
             gl2.glTranslatef(surfaceWidth / 2.0F - (float)bounds.getWidth() / 2.0F, (this.y + this.barHeight + 1.0F) / 2.0F * surfaceHeight + lineMetrics.getDescent(), 0.0F);
             this.textRenderer.draw(text, 0, 0);
             this.textRenderer.flush();
-            gl2.glMatrixMode(5888);
+            gl2.glMatrixMode(GL2.GL_MODELVIEW);
             gl2.glPopMatrix();
             this.textRenderer.endRendering();
          }
