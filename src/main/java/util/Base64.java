@@ -136,21 +136,21 @@ public final class Base64 {
         //
         // Estimated output size, counting possible line breaks.
         //
-        int Lfiring = (data.length + 2) / 3; // # of Base64 units to encode: (24 bits :: 3 x 8 bit bytes) --> 4 6-bit values
+        int units = (data.length + 2) / 3; // # of Base64 units to encode: (24 bits :: 3 x 8 bit bytes) --> 4 6-bit values
         // 10 bytes give 4 units and 16 characters.
-        int Bfiring = Lfiring << 2; // Lfiring * 4
-        int L = lineLength;
-        if (L > 3) { // Number of chars per line
+        int capacity = units << 2; // units * 4
+        int lineLen = lineLength;
+        if (lineLen > 3) { // Number of chars per line
             // 78 is lowered to 76, so a line holds only whole groups. decodeReader relies on this
             // because it decodes each line alone.
-            L = L - (L % 4); // adjust (lower) lineLen to nearest unit boundary
+            lineLen = lineLen - (lineLen % 4); // adjust (lower) lineLen to nearest unit boundary
             // Leaves room for two characters per line, although only "\n" is appended.
-            Bfiring += 2 * (Bfiring / L); // add in 2 chars per line for line breaks
+            capacity += 2 * (capacity / lineLen); // add in 2 chars per line for line breaks
         } else {
-            L = Integer.MAX_VALUE; // allow rows to be really long
+            lineLen = Integer.MAX_VALUE; // allow rows to be really long
         }
 
-        StringBuffer buffer = new StringBuffer(Bfiring);
+        StringBuffer buffer = new StringBuffer(capacity);
 
         int effectiveByteLen = data.length;
         // Only whole 3-byte groups go through encodeBlock here. The 1 or 2 bytes left over are
@@ -164,7 +164,7 @@ public final class Base64 {
         for (int s = 0; s < b; s += 3) {
 
             // append newline if we overrun line length
-            if (lineChars + 4 > L) {
+            if (lineChars + 4 > lineLen) {
                 buffer.append("\n");
                 lineChars = 0;
             }
@@ -176,9 +176,9 @@ public final class Base64 {
         }
 
         // add the last newline if exactly on boundary
-        if (lineChars >= L) {
+        if (lineChars >= lineLen) {
             // At 76 characters per line, 57 bytes fill exactly one line and end with this newline
-            // even though there is no tail. This keeps the tail from pushing a line past L.
+            // even though there is no tail. This keeps the tail from pushing a line past lineLen.
             buffer.append("\n");
         }
 
@@ -209,7 +209,7 @@ public final class Base64 {
 
         int value = 0;
         // 0 means one byte is left, giving two '='. 1 means two bytes are left, giving one '='.
-        int jSb = (buf.length - j - 1); // bytes left after j
+        int bytesAfter = (buf.length - j - 1); // bytes left after j
         //
         for (int i = 0; i < 3; i++) {
             int b = (j + i < buf.length ? buf[j + i] : 0);
@@ -227,8 +227,8 @@ public final class Base64 {
         }
 
         // The single byte 0x4D becomes "TQ==".
-        if (jSb <= 0) dest[2] = '=';
-        if (jSb < 2) dest[3] = '=';
+        if (bytesAfter <= 0) dest[2] = '=';
+        if (bytesAfter < 2) dest[3] = '=';
 
         return (dest);
     }

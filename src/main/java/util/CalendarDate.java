@@ -261,7 +261,7 @@ public final class CalendarDate {
     public static String formatCalendar(Calendar calendar) {
         // Digits are added from the right, so each field has a fixed width. Year 7 becomes "0007",
         // a year of five digits keeps only its last four, and day 5 becomes "05".
-        String date = new String("");
+        String date = "";
         int year = calendar.get(calendar.YEAR);
         // Plus 1 turns the zero-based Calendar month into 1 to 12.
         int month = calendar.get(calendar.MONTH) + 1;

@@ -16,13 +16,13 @@ public class FontLoader
 	 * Returns null when the resource cannot be opened or parsed; every exception is swallowed and
 	 * font keeps the null from the cache lookup.
 	 */
-	public static Font loadFont(String r){
+	public static Font loadFont(String resource){
 		Font font;
-		if((font = (Font) cache.get(r)) != null){
+		if((font = (Font) cache.get(resource)) != null){
 			return font;
 		}
 		
-		try(InputStream in = FontLoader.class.getResourceAsStream(r)){
+		try(InputStream in = FontLoader.class.getResourceAsStream(resource)){
 			font = Font.createFont(Font.TRUETYPE_FONT,in);
 		}catch(Exception e){
 			

@@ -15,7 +15,7 @@ public interface GlRenderer {
      */
     void render(GLAutoDrawable drawable);
 
-    Bounds withListener(Bounds bounds);
+    Bounds fitToBounds(Bounds bounds);
 
     void isLoaded();
 

@@ -164,8 +164,8 @@ public final class LogImpl extends Logger implements Serializable {
         // that limit, so colors before the cut survive.
         if (debugEnabled && levelToCompare <= debugLevel) {
             String formedMessage = editedMessage; // Contains ansi-codes
-            int originalLength = printableLength(editedMessage);
-            formedMessage = formedMessage.substring(0, originalLength);
+            int printedLength = printableLength(editedMessage);
+            formedMessage = formedMessage.substring(0, printedLength);
 
             if (formedMessage == null) {
                 formedMessage = "null";

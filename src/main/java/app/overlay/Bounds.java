@@ -1,7 +1,7 @@
 package app.overlay;
 
 /**
- * Mutable public holder; ProgressOverlay.withListener reads height as the bar's y position.
+ * Mutable public holder; ProgressOverlay.fitToBounds reads height as the bar's y position.
  */
 public class Bounds {
 	public double left;

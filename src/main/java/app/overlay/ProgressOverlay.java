@@ -72,7 +72,7 @@ public class ProgressOverlay implements GlRenderer {
    }
 
    @Override
-   public Bounds withListener(Bounds bounds) {
+   public Bounds fitToBounds(Bounds bounds) {
       this.y = (float) bounds.height;
       return bounds;
    }

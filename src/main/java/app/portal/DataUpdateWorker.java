@@ -13,9 +13,9 @@ final class DataUpdateWorker extends UpdateDownloader
 {
 	private UpdateCheckWorker worker;
 	
-	DataUpdateWorker(UpdateCheckWorker worker, UpdateFile[] downloads, ProgressListener listener, CookieHttpClient client, byte[] aesKey)
+	DataUpdateWorker(UpdateCheckWorker worker, UpdateFile[] downloads, ProgressListener listener, CookieHttpClient client, byte[] key)
 	{
-		super(downloads, listener, client, aesKey);
+		super(downloads, listener, client, key);
 		
 		this.worker = worker;
 	}
@@ -46,13 +46,13 @@ final class DataUpdateWorker extends UpdateDownloader
 			// Loads the class through the given loader and looks up its (String, String, byte[],
 			// String) constructor. Any reflection failure is reported, leaving mainWindow
 			// unassigned.
-			Class mcl = Class.forName(worker.owner.gPC(), true, worker.owner.gSVCL());
-			Constructor c = mcl.getConstructor(String.class, String.class, byte[].class, String.class);
-			worker.owner.rN(mcl);
+			Class portalClass = Class.forName(worker.owner.gPC(), true, worker.owner.gSVCL());
+			Constructor constructor = portalClass.getConstructor(String.class, String.class, byte[].class, String.class);
+			worker.owner.rN(portalClass);
 			
-			worker.owner.mainWindow = c.newInstance
+			worker.owner.mainWindow = constructor.newInstance
 			(
-				(Object) worker.owner.gC(), (Object) worker.owner.overlayText, (Object) worker.owner.gK(), (Object) worker.owner.gS()
+				worker.owner.gC(), worker.owner.overlayText, worker.owner.gK(), worker.owner.gS()
 			);
 		}
 		catch (Exception e)

@@ -207,8 +207,8 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 																					, null);
 		
 		//  make sure the data folder exists
-		File cwd = new File(this.gC() + "data");
-		cwd.mkdirs();
+		File dataFolder = new File(this.gC() + "data");
+		dataFolder.mkdirs();
 		
 		lockFrame = this;
 		
@@ -412,10 +412,10 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 		cancelButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		this.glCanvas.add(cancelButton);
 		
-		Container finalPane = this.getContentPane();
+		Container contentPane = this.getContentPane();
 		
-		finalPane.setLayout(new BorderLayout());
-		finalPane.add(this.glCanvas, BorderLayout.CENTER);
+		contentPane.setLayout(new BorderLayout());
+		contentPane.add(this.glCanvas, BorderLayout.CENTER);
 		
 		Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
 		
@@ -601,10 +601,10 @@ public final class PortalLoginFrame extends JFrame implements GLEventListener, A
 		gl.glLoadIdentity();
 
 		if (this.loaderImage != null)
-			this.loaderImage.withListener(new Bounds(-1, 1, 1, -1,
+			this.loaderImage.fitToBounds(new Bounds(-1, 1, 1, -1,
 					(double)width / (double)height));
 		if (this.statusOverlay != null)
-			this.statusOverlay.withListener(new Bounds(-1, 1, 1, -0.6222222222222222, 1));
+			this.statusOverlay.fitToBounds(new Bounds(-1, 1, 1, -0.6222222222222222, 1));
 	}
 	
 	@Override

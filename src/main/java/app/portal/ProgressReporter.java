@@ -25,12 +25,12 @@ final class ProgressReporter implements ProgressListener
 		if(!(progress instanceof Integer || progress instanceof Long)) return;
 		
 		// Each reading is the byte count within the current file.
-		long i = progress instanceof Integer ? (Integer) progress : (Long) progress;
-		if(i < 0) bytesDone += i;
+		long count = progress instanceof Integer ? (Integer) progress : (Long) progress;
+		if(count < 0) bytesDone += count;
 		// A drop in the count marks a new file, so the previous file's last count is banked. E.g.
 		// readings 400, 900, 100 give (900+100)/total.
-		if(i < lastBytes) bytesDone += lastBytes;
-		lastBytes = i;
+		if(count < lastBytes) bytesDone += lastBytes;
+		lastBytes = count;
 		worker.owner.statusOverlay.setProgress(((float) bytesDone+lastBytes)/total);
 	}
 }

@@ -106,11 +106,10 @@ final class UpdateCheckWorker extends SwingWorker
 				File localFile = new File(owner.gC()+"app.npx");
 				URI downloadPath = new URI(owner.gS() + xmlDoc.getChildText("UpdatePath"));
 				int fileSize = Integer.parseInt(xmlDoc.getAttribute("size", "-1"));
-				int compressedSize;
 				String hash = xmlDoc.getAttribute("hash", "");
-				downloads.add(new UpdateFile(downloadPath, localFile, compressedSize = fileSize,				// Update our app.npx file only
+				downloads.add(new UpdateFile(downloadPath, localFile, fileSize,				// Update our app.npx file only
 						hash, false));
-				if(compressedSize > 0) downloadBytes += compressedSize;
+				if(fileSize > 0) downloadBytes += fileSize;
 			}
 			xmlDoc.close();
 		}

@@ -40,9 +40,9 @@ public final class AntialiasedPasswordField extends JPasswordField {
         this("", keyCount);
     }
 
-    public AntialiasedPasswordField(int i, boolean selectAll)
+    public AntialiasedPasswordField(int keyCount, boolean selectAll)
     {
-        this("", i, selectAll);
+        this("", keyCount, selectAll);
     }
 
     public void enableAntialias(boolean antialias)

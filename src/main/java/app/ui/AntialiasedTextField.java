@@ -56,9 +56,9 @@ public final class AntialiasedTextField extends JTextField {
         this("", keyCount);
     }
 
-    public AntialiasedTextField(int i, boolean selectAll)
+    public AntialiasedTextField(int keyCount, boolean selectAll)
     {
-        this("", i, selectAll);
+        this("", keyCount, selectAll);
     }
 
     public void enableAntialias(boolean antialias)

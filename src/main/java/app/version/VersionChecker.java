@@ -74,7 +74,7 @@ public final class VersionChecker {
             int major = Integer.parseInt(parts[0]);
             int minor = Integer.parseInt(parts[1]);
             int patch = Integer.parseInt(parts[2]);
-            int patch2 = Integer.parseInt(parts[3]);
+            int build = Integer.parseInt(parts[3]);
 
             if(second != null && second.length() >= 5)
             {
@@ -114,11 +114,11 @@ public final class VersionChecker {
                         }
                         else
                         {
-                            if(patch2 < Integer.parseInt(parts2[3]))
+                            if(build < Integer.parseInt(parts2[3]))
                             {
                                 return 1;
                             }
-                            else if(patch2 > Integer.parseInt(parts2[3]))
+                            else if(build > Integer.parseInt(parts2[3]))
                             {
                                 return -1;
                             }

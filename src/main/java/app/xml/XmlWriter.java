@@ -272,11 +272,11 @@ public final class XmlWriter
 		return this;
 	}
 
-	public final XmlWriter text(Object thisObj)
+	public final XmlWriter text(Object value)
 	{
 		closeStartTag();
 		// A null value is written as the text "null" because of the string concatenation.
-		buffer.append(HexEncoder.escape(thisObj + ""));
+		buffer.append(HexEncoder.escape(value + ""));
 		selfClosing = false;
 		return this;
 	}
@@ -289,7 +289,7 @@ public final class XmlWriter
 		if (!openElements.empty())
 		{
 			throw new PlainRuntimeException(
-					"XML message is not complete. <" + ((String) openElements.peek()) + "> possibly still open.");
+					"XML message is not complete. <" + openElements.peek() + "> possibly still open.");
 		}
 		else
 		{

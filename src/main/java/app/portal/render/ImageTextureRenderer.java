@@ -55,7 +55,7 @@ public final class ImageTextureRenderer extends LoadedImage implements GlRendere
 	
 	// Computes the textured quad for the passed bounds
 	@Override
-	public final Bounds withListener(Bounds bounds)
+	public final Bounds fitToBounds(Bounds bounds)
 	{
 		double xT, yT;
 		
@@ -160,7 +160,7 @@ public final class ImageTextureRenderer extends LoadedImage implements GlRendere
 		{
 			// Texture row 0 is the first raster row, and it is mapped to the top edge, so the
 			// image appears upright.
-			gl.glTexCoord2d(0.0, (double) 0.0);
+			gl.glTexCoord2d(0.0, 0.0);
 			gl.glVertex2d(vertices[0], vertices[1]);
 			
 			gl.glTexCoord2d(1.0, 0.0);

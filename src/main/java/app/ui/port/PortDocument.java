@@ -17,27 +17,26 @@ final class PortDocument extends PlainDocument {
             throws BadLocationException {
         if (str == null)
             return;
-        String newStr = new String("");
+        String newStr = "";
         for (int i = 0; i < str.length(); i++)
             if (Character.isDigit(str.charAt(i)))
                 newStr = newStr + str.charAt(i);
 
         super.insertString(offset, newStr, attr);
 
-        AttributeSet attri = attr;
-        int k = 0;
+        int port = 0;
         try {
-            k = this.owner.installListeners();
+            port = this.owner.getPort();
         } catch (NumberFormatException nfe) {
             // the text holds digits only, so a non-empty one that fails is too large for an int
-            k = super.getLength() > 0 ? Integer.MAX_VALUE : 0;
+            port = super.getLength() > 0 ? Integer.MAX_VALUE : 0;
         }
-        if (k <= 0) {
+        if (port <= 0) {
             super.remove(0, super.getLength());
-            super.insertString(0, new Integer(1).toString(), attri);
-        } else if (k > 65535) {
+            super.insertString(0, new Integer(1).toString(), attr);
+        } else if (port > 65535) {
             super.remove(0, super.getLength());
-            super.insertString(0, new Integer(65535).toString(), attri);
+            super.insertString(0, new Integer(65535).toString(), attr);
         }
     }
 
@@ -45,7 +44,7 @@ final class PortDocument extends PlainDocument {
         int portValue;
 
         try {
-            portValue = this.owner.installListeners();
+            portValue = this.owner.getPort();
         } catch (NumberFormatException nfe) {
             portValue = 0;
         }

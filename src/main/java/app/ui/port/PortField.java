@@ -33,15 +33,14 @@ public final class PortField extends SelectAllTextField {
         return super.getText();
     }
 
-    public final int installListeners() {
-        int port = Integer.parseInt(super.getText());
-        return port;
+    public final int getPort() {
+        return Integer.parseInt(super.getText());
     }
 
     @Override
     public final void focusLost(FocusEvent e) {
         try {
-            int port = Integer.parseInt(super.getText()) ;
+            Integer.parseInt(super.getText());
         } catch (NumberFormatException nfe) {
             resetToMinimum(MIN_PORT);
         }

@@ -46,7 +46,7 @@ public class UpdateDownloader extends SwingWorker {
 
     public Void downloadAll() {
         try {
-            byte[] arrayOfByte = new byte[1024 * 1024];
+            byte[] buffer = new byte[1024 * 1024];
             for (UpdateFile uf : files) {
                 if (uf.verify) {
                     // download unless the local copy matches the expected hash
@@ -56,7 +56,7 @@ public class UpdateDownloader extends SwingWorker {
                         DigestInputStream stream = new DigestInputStream(
                                 new XorInputStream(new ProgressInputStream(new FileInputStream(uf.file),
                                 listener), key), digest);
-                        while (0 < stream.read(arrayOfByte)) {
+                        while (0 < stream.read(buffer)) {
                         }
                         stream.close();
                         byte[] dig = digest.digest();

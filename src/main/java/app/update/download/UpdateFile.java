@@ -46,8 +46,7 @@ public class UpdateFile {
 
     public static boolean isMacOs() {
         String currentOs = System.getProperty("os.name");
-        boolean isOsX = currentOs.contains("OS X");
-        return isOsX;
+        return currentOs.contains("OS X");
     }
 
 }
