@@ -49,6 +49,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
+import org.imgscalr.Scalr;
 import org.jdesktop.swingx.prompt.PromptSupport;
 
 import com.sun.jna.Native;
@@ -66,7 +67,6 @@ import app.ui.AntialiasedPasswordField;
 import app.ui.AntialiasedTextField;
 import app.xml.XmlDocument;
 import app.xml.XmlWriter;
-import org.imgscalr.Scalr;
 import app.overlay.Bounds;
 import app.overlay.ProgressOverlay;
 import app.errors.ServiceException;
